@@ -1,0 +1,4 @@
+package core
+
+/** The headers that a stream is started with. */
+class RequestHeaders

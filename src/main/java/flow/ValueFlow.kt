@@ -1,0 +1,5 @@
+package flow
+
+interface ValueFlow {
+    suspend fun collect(collector: ValueCollector)
+}

@@ -1,0 +1,7 @@
+package symbols
+
+object NullSentinel {
+    /** Stored in place of null. */
+    @JvmField
+    val NULL = Any()
+}
