@@ -12,8 +12,10 @@ class UnsafeInstantiator {
 
     private val unsafe = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
 
+    private val allocateInstance = unsafeClass.getMethod("allocateInstance", Class::class.java)
+
     /** Throws for an interface or an abstract class. */
     fun newInstance(clazz: Class<*>): Any {
-        return unsafeClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, clazz)
+        return allocateInstance.invoke(unsafe, clazz)
     }
 }
