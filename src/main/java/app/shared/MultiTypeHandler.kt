@@ -7,6 +7,7 @@ import android.util.SparseIntArray
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import billing.CallbackCodec
+import billing.ListConverter
 import billing.PurchasesResultMessage
 
 import cache.CacheState
@@ -366,8 +367,8 @@ class MultiTypeHandler : InstallResultCallback, ValueFlow, ValueHolder, ObjectFa
         billingResult: BillingResult,
         purchases: List<*>
     ) {
-        val resultList = android.support.v4.media.session.a_2.n(billingResult)
-        val purchaseList = android.support.v4.media.session.a_2.o(purchases)
+        val resultList = ListConverter.billingResultToList(billingResult)
+        val purchaseList = ListConverter.purchasesToList(purchases)
         val message = PurchasesResultMessage()
         message.billingResult = resultList
         // A null converted purchase list fails before anything is sent.

@@ -1,18 +1,18 @@
-package android.support.v4.media.session
+package billing
 
 import purchases.BillingResult
 
 /** Converts billing results and purchases into lists for messages. */
-object a_2 {
+object ListConverter {
     /** The result as [responseCode, debugMessage]. */
     @JvmStatic
-    fun n(billingResult: BillingResult): List<Any?> {
+    fun billingResultToList(billingResult: BillingResult): List<Any?> {
         return listOf(billingResult.responseCode, billingResult.debugMessage)
     }
 
     /** The purchases as a list, or null for null. */
     @JvmStatic
-    fun o(purchases: List<*>?): List<Any?>? {
+    fun purchasesToList(purchases: List<*>?): List<Any?>? {
         return purchases?.toList()
     }
 }
