@@ -453,13 +453,13 @@ class MultiTypeHandler : InstallResultCallback, ValueFlow, ValueHolder, ObjectFa
             // The tracer is closed on failure too. Any error from closing is added as suppressed,
             // so the original throwable is what propagates.
             try {
-                TaskTracer.impl.javaClass
+                TaskTracer.stopTask()
             } catch (e2: Throwable) {
                 e.addSuppressed(e2)
             }
             throw e
         }
-        TaskTracer.impl.javaClass
+        TaskTracer.stopTask()
     }
 
 }
