@@ -3,10 +3,6 @@ package reflection
 import java.lang.reflect.Constructor
 
 object ReflectionUtils {
-    /** No accessor is used on this runtime. */
-    @JvmField
-    val ACCESSOR: Any? = null
-
     /** The class name with the parameter types, e.g. a.b.Thing(String, int). */
     @JvmStatic
     fun constructorToString(ctor: Constructor<*>): String {

@@ -249,7 +249,6 @@ class MultiTypeHandler : InstallResultCallback, ValueFlow, ValueHolder, ObjectFa
     constructor(hub: EventHub) {
         kind = 2
         value = CopyOnWriteArrayList<Any>()
-        val map = HashMap<Any, Any>()
     }
 
     /**
@@ -277,7 +276,6 @@ class MultiTypeHandler : InstallResultCallback, ValueFlow, ValueHolder, ObjectFa
                     // the reflective wrapper.
                     throw RuntimeException("Failed to invoke constructor '${ReflectionUtils.constructorToString(ctor)}' with no args", e.cause)
                 } catch (e: IllegalAccessException) {
-                    val accessor = ReflectionUtils.ACCESSOR
                     throw RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
                 }
             }
