@@ -1,5 +1,6 @@
 package app.shared
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import android.util.SparseIntArray
@@ -320,11 +321,11 @@ class MultiTypeHandler : InstallResultCallback, ValueFlow, ValueHolder, ObjectFa
     }
 
     /**
-     * The preferences are loaded once and then reused. Mode 0 is Context.MODE_PRIVATE.
+     * The preferences are loaded once and then reused.
      */
     fun getPreferences(): SharedPreferences {
-        if (value as SharedPreferences? == null) {
-            value = ContextHolder.applicationContext.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
+        if (value == null) {
+            value = ContextHolder.applicationContext.getSharedPreferences("io.flutter.plugins.firebase.messaging", Context.MODE_PRIVATE)
         }
         return value as SharedPreferences
     }
