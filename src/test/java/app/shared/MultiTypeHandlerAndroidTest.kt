@@ -3,6 +3,7 @@ package app.shared
 import android.content.BroadcastReceiver
 import android.util.Log
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import billing.CallbackCodec
 import context.ContextHolder
 import org.junit.Assert.assertEquals
@@ -28,11 +29,11 @@ class MultiTypeHandlerAndroidTest {
             0, null, null, BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, true, false, null, 0, 0
         )
         val handler = MultiTypeHandler(receiver, 0)
-        handler.onResultReceived(1, null)
-        assertEquals(1, receiver.resultCode)
+        handler.onResultReceived(ProfileInstaller.RESULT_INSTALL_SUCCESS, null)
+        assertEquals(ProfileInstaller.RESULT_INSTALL_SUCCESS, receiver.resultCode)
         val error = IOException("disk")
-        handler.onResultReceived(7, error)
-        assertEquals(7, receiver.resultCode)
+        handler.onResultReceived(ProfileInstaller.RESULT_IO_EXCEPTION, error)
+        assertEquals(ProfileInstaller.RESULT_IO_EXCEPTION, receiver.resultCode)
         handler.onDiagnosticReceived()
 
         val logs = ShadowLog.getLogsForTag("ProfileInstaller")
